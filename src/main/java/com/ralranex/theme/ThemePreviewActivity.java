@@ -1,6 +1,10 @@
 package com.ralranex.theme;
 
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -9,6 +13,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
@@ -16,6 +22,7 @@ import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -35,6 +42,8 @@ import com.ralranex.adapter.RecommendThemeAdapter;
 import com.ralranex.analytics.EventTracker;
 import com.ralranex.app.AppContext;
 import com.ralranex.bean.CheckLauncherBean;
+import com.ralranex.bean.CheckLauncherBean.DataBean.ResultBean.CheckApplyBean;
+import com.ralranex.bean.CheckLauncherBean.DataBean.ResultBean.ThemeVersionBean;
 import com.ralranex.common.DeviceInfo;
 import com.ralranex.common.HashUtils;
 import com.ralranex.common.PreferenceHelper;
@@ -221,25 +230,29 @@ public class ThemePreviewActivity extends FragmentActivity {
             dialog.onSelectListener = new LauncherSelectListener(this, dialog);
             dialog.show();
         } else if (!installedLaunchers.isEmpty()) {
-            Intent intent = new Intent();
-            intent.putExtra("package", getPackageName());
-            intent.putExtra("filename", "320.amr");
-            intent.putExtra("property", "customize_theme.properties");
-            intent.putExtra("preview", previewImages);
-            intent.setPackage(installedLaunchers.get(0).getPackageName());
-            intent.setAction("cyou.cma.clauncher.theme.apply.active");
-            // The apply broadcast is sent before the launcher is started, and the activity
-            // finishes afterwards.
-            sendStickyBroadcast(intent);
-            Intent launchIntent = new Intent("android.intent.action.MAIN");
-            launchIntent.addCategory("android.intent.category.LAUNCHER");
-            launchIntent.setPackage(installedLaunchers.get(0).getPackageName());
-            // This value is FLAG_ACTIVITY_NEW_TASK combined with
-            // FLAG_ACTIVITY_RESET_TASK_IF_NEEDED.
-            launchIntent.setFlags(270532608);
-            startActivity(launchIntent);
-            finish();
+            applyToLauncher(installedLaunchers.get(0).getPackageName());
         }
+    }
+
+    final void applyToLauncher(String launcherPackage) {
+        Intent intent = new Intent();
+        intent.putExtra("package", getPackageName());
+        intent.putExtra("filename", "320.amr");
+        intent.putExtra("property", "customize_theme.properties");
+        intent.putExtra("preview", previewImages);
+        intent.setPackage(launcherPackage);
+        intent.setAction("cyou.cma.clauncher.theme.apply.active");
+        // The apply broadcast is sent before the launcher is started, and the activity
+        // finishes afterwards.
+        sendStickyBroadcast(intent);
+        Intent launchIntent = new Intent("android.intent.action.MAIN");
+        launchIntent.addCategory("android.intent.category.LAUNCHER");
+        launchIntent.setPackage(launcherPackage);
+        // This value is FLAG_ACTIVITY_NEW_TASK combined with
+        // FLAG_ACTIVITY_RESET_TASK_IF_NEEDED.
+        launchIntent.setFlags(270532608);
+        startActivity(launchIntent);
+        finish();
     }
 
     static void requestPreviewAd(ThemePreviewActivity activity) {
@@ -517,6 +530,15 @@ public class ThemePreviewActivity extends FragmentActivity {
                 : DeviceInfo.getChannel(AppContext.context));
         map.put("avn", String.valueOf(Build.VERSION.SDK_INT));
         ApiClient.getInstance().apiService.getSwitchConfig(map).enqueue(configCallback);
+        refreshLauncherState();
+        privacyPolicyTv.setOnClickListener(new PrivacyPolicyClickListener(this));
+        startAutoScroll();
+        SwitchConfigManager.getInstance();
+        // The listener is set again on each resume, so the most recent one is the one used.
+        SwitchConfigManager.setOnConfigLoadedListener(new ConfigLoadedListener(this));
+    }
+
+    final void refreshLauncherState() {
         boolean liteInstalled = AppUtils.isAppInstalled(this, "com.phone.launcher.lite");
         boolean launcher3dInstalled = AppUtils.isAppInstalled(this, "com.phone.launcher.android");
         boolean iosLauncherInstalled = AppUtils.isAppInstalled(this,
@@ -529,16 +551,12 @@ public class ThemePreviewActivity extends FragmentActivity {
             statusDescView.setText(desc);
             launchButton.setText(R.string.bottom_btn_text_install);
             bottomLayout.setVisibility(0);
+            launcherInstalled = false;
         } else {
             launcherInstalled = true;
             statusDescView.setVisibility(8);
             launchButton.setText(R.string.bottom_btn_text_apply);
         }
-        privacyPolicyTv.setOnClickListener(new PrivacyPolicyClickListener(this));
-        startAutoScroll();
-        SwitchConfigManager.getInstance();
-        // The listener is set again on each resume, so the most recent one is the one used.
-        SwitchConfigManager.setOnConfigLoadedListener(new ConfigLoadedListener(this));
     }
 
     @Override
@@ -615,6 +633,307 @@ public class ThemePreviewActivity extends FragmentActivity {
         public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page View itself, so an identity comparison is enough.
             return view == object;
+        }
+    }
+
+    static class Part {
+        final ThemePreviewActivity activity;
+
+        Part(ThemePreviewActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    static class BackgroundLoadTask extends Part implements Runnable {
+        BackgroundLoadTask(ThemePreviewActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void run() {
+            try {
+                activity.checkLauncherBean = ApiClient.getInstance().apiService
+                        .checkLauncher(activity.getPackageName()).execute().body();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(activity);
+            broadcastManager.sendBroadcast(new Intent("cyou.cma.clauncher.theme.detail.callback"));
+            broadcastManager.sendBroadcast(new Intent("cyou.cma.clauncher.theme.version.callback"));
+        }
+    }
+
+    static class ThemeDetailReceiver extends BroadcastReceiver {
+        private ThemePreviewActivity activity;
+
+        ThemeDetailReceiver(ThemePreviewActivity activity, byte unused) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            activity.customProgressBar.setRunning(false);
+            activity.loadingLayout.setVisibility(8);
+            activity.fragmentLayout.setVisibility(0);
+            activity.bottomLayout.setVisibility(0);
+            if (activity.viewPager == null) {
+                initPreviewPager(activity);
+            }
+            CheckLauncherBean bean = activity.checkLauncherBean;
+            if (bean != null && bean.getData().getCode() == 100) {
+                activity.recommendThemes.addAll(bean.getData().getResult().themeRecommend);
+            }
+            activity.recommendAdapter.notifyDataSetChanged();
+        }
+    }
+
+    static class ThemeVersionReceiver extends BroadcastReceiver {
+        private ThemePreviewActivity activity;
+
+        ThemeVersionReceiver(ThemePreviewActivity activity, byte unused) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            CheckLauncherBean bean = activity.checkLauncherBean;
+            if (bean != null && bean.getData().getCode() == 100) {
+                ThemeVersionBean version = bean.getData().getResult().themeVersion;
+                if (version.versionCode > Integer.parseInt(DeviceInfo.getVersionCode(activity))) {
+                    showDownloadDialog(activity, activity.getString(R.string.update_title), version.desc);
+                }
+            }
+        }
+    }
+
+    static class DialogConfirmListener extends Part implements DialogInterface.OnClickListener {
+        DialogConfirmListener(ThemePreviewActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            ThemeVersionBean version = activity.checkLauncherBean.getData().getResult().themeVersion;
+            startDownload(activity, version.md5, version.size, version.url);
+        }
+    }
+
+    static class DialogCancelListener extends Part implements DialogInterface.OnClickListener {
+        DialogCancelListener(ThemePreviewActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.confirmDialog.dismiss();
+        }
+    }
+
+    static class DownloadServiceConnection extends Part implements ServiceConnection {
+        DownloadServiceConnection(ThemePreviewActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            ((DownloadService.DownloadBinder) service).setHandler(activity.handler);
+            activity.serviceBound = true;
+            queryDownloadState(activity);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            activity.serviceBound = false;
+        }
+    }
+
+    static class PreviewHandler extends Handler {
+        private ThemePreviewActivity activity;
+
+        PreviewHandler(ThemePreviewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            activity.downloadStatus = msg.arg1;
+            activity.downloadProgressBar.setProgress(msg.arg2);
+            int visibility = msg.arg1 == 1 || msg.arg1 == 2 ? 0 : 8;
+            updateDownloadButtons(activity, visibility, visibility, visibility);
+            if (msg.arg1 == 4) {
+                installDownloadedApk(activity);
+            }
+        }
+    }
+
+    static class ResumeClickListener extends Part implements View.OnClickListener {
+        ResumeClickListener(ThemePreviewActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (activity.downloadStatus == 2) {
+                pauseDownload(activity);
+            } else {
+                activity.startService(new Intent(activity, DownloadService.class).putExtra("action", 3));
+            }
+        }
+    }
+
+    static class DeleteClickListener extends Part implements View.OnClickListener {
+        DeleteClickListener(ThemePreviewActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onClick(View view) {
+            deleteDownload(activity);
+        }
+    }
+
+    static class PackageReceiver extends BroadcastReceiver {
+        private ThemePreviewActivity activity;
+
+        PackageReceiver(ThemePreviewActivity activity, byte unused) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            activity.handler.post(activity.refreshRunnable);
+        }
+    }
+
+    static class RefreshRunnable extends Part implements Runnable {
+        RefreshRunnable(ThemePreviewActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void run() {
+            activity.refreshLauncherState();
+        }
+    }
+
+    static class AutoScrollRunnable extends Part implements Runnable {
+        AutoScrollRunnable(ThemePreviewActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void run() {
+            if (activity.viewPager != null) {
+                activity.currentPage = (activity.currentPage + 1) % activity.previewViews.size();
+                activity.viewPager.setCurrentItem(activity.currentPage);
+                activity.startAutoScroll();
+            }
+        }
+    }
+
+    static class PreviewTouchListener extends Part implements View.OnTouchListener {
+        PreviewTouchListener(ThemePreviewActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        public boolean onTouch(View view, MotionEvent event) {
+            // 1 is ACTION_UP and 3 ACTION_CANCEL
+            if (event.getAction() == 1 || event.getAction() == 3) {
+                activity.startAutoScroll();
+            } else {
+                activity.stopAutoScroll();
+            }
+            return false;
+        }
+    }
+
+    static class PreviewPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+        private ThemePreviewActivity activity;
+
+        PreviewPageChangeListener(ThemePreviewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            activity.currentPage = position;
+        }
+    }
+
+    static class LauncherSelectDialog extends Part {
+        List<CheckApplyBean> launchers;
+        DialogInterface.OnClickListener onSelectListener;
+
+        LauncherSelectDialog(ThemePreviewActivity activity, List<CheckApplyBean> launchers) {
+            super(activity);
+            this.launchers = launchers;
+        }
+
+        void show() {
+            String[] names = new String[launchers.size()];
+            for (int i = 0; i < names.length; i++) {
+                names[i] = launchers.get(i).getAppName();
+            }
+            new AlertDialog.Builder(activity).setItems(names, onSelectListener).show();
+        }
+    }
+
+    static class LauncherSelectListener extends Part implements DialogInterface.OnClickListener {
+        private LauncherSelectDialog selectDialog;
+
+        LauncherSelectListener(ThemePreviewActivity activity, LauncherSelectDialog selectDialog) {
+            super(activity);
+            this.selectDialog = selectDialog;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.applyToLauncher(selectDialog.launchers.get(which).getPackageName());
+            dialog.dismiss();
+        }
+    }
+
+    static class AdRequestCallback extends Part implements AdRequestFactory.Listener {
+        private int adType;
+
+        AdRequestCallback(ThemePreviewActivity activity, int adType) {
+            super(activity);
+            this.adType = adType;
+        }
+
+        @Override
+        public void onAdLoaded(MediationAdItem item) {
+            activity.mediationAdItem = item;
+        }
+
+        @Override
+        public void onAdFailed(String error) {
+            if (adType == 2) {
+                ExitHelper.exit(activity);
+            }
+        }
+    }
+
+    static class ConfigLoadedListener extends Part implements SwitchConfigManager.OnConfigLoadedListener {
+        ConfigLoadedListener(ThemePreviewActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onConfigLoaded() {
+            requestPreviewAd(activity);
+        }
+    }
+
+    static class PrivacyPolicyClickListener extends Part implements View.OnClickListener {
+        PrivacyPolicyClickListener(ThemePreviewActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.privacy_policy_url))));
         }
     }
 }
