@@ -183,6 +183,7 @@ public class ThemeAppTest {
         install("iphone.x.launcher.pro.stylish.iphonex.no_ad.iphone7.iphone8.ios11.ios10themes.wallpaper.iphone6s.iphone8plus.apple");
         open("", "", false);
         assertNull(click(activity.launchButton));
+        assertEquals(5, activity.recommendGridView.getCount());
         View cell = activity.recommendGridView.getAdapter().getView(3, null, activity.recommendGridView);
         assertEquals("market://details?id=com.ralranex.theme.aurora", click(cell).getDataString());
         install(LAUNCHER_3D);
