@@ -260,7 +260,7 @@ public class ThemePreviewActivity extends FragmentActivity {
     }
 
     static void initPreviewPager(ThemePreviewActivity activity) {
-        activity.viewPager = (ViewPager) activity.headerView.findViewById(R.id.view_pager);
+        activity.viewPager = activity.headerView.findViewById(R.id.view_pager);
         // There are three pages, and a limit of 3 keeps every page attached. Each page's icon
         // setup below therefore runs once, and pages are not rebuilt while swiping.
         activity.viewPager.setOffscreenPageLimit(3);
@@ -268,11 +268,11 @@ public class ThemePreviewActivity extends FragmentActivity {
         List<View> views = new ArrayList<>();
         LayoutInflater inflater = LayoutInflater.from(activity);
         View firstPage = inflater.inflate(R.layout.preview_slide_page, null);
-        ((AppIconView) ((ViewGroup) firstPage.findViewById(R.id.preview_imageview))
+        ((AppIconView) firstPage.findViewById(R.id.preview_imageview)
                 .findViewById(R.id.layout_app_icon))
                 .setup(IconConfig.icons, 2, "firstScreen");
         View secondPage = inflater.inflate(R.layout.preview_slide_page2, null);
-        ((AppIconView) ((ViewGroup) secondPage.findViewById(R.id.preview_imageview))
+        ((AppIconView) secondPage.findViewById(R.id.preview_imageview)
                 .findViewById(R.id.layout_app_icon))
                 .setup(IconConfig.icons, 4, "secondScreen");
         View noticePage = inflater.inflate(R.layout.preview_notice_page1, null);
@@ -436,35 +436,35 @@ public class ThemePreviewActivity extends FragmentActivity {
         IntentFilter versionFilter = new IntentFilter();
         versionFilter.addAction("cyou.cma.clauncher.theme.version.callback");
         LocalBroadcastManager.getInstance(this).registerReceiver(themeVersionReceiver, versionFilter);
-        rippleLayout = (MaterialLayout) findViewById(R.id.ripple_layout);
-        loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
-        bottomLayout = (LinearLayout) findViewById(R.id.bottom_layout);
-        themeLayout = (RelativeLayout) findViewById(R.id.theme_layout);
-        recommendGridView = (HeaderGridView) findViewById(R.id.recommendThemeGridView);
+        rippleLayout = findViewById(R.id.ripple_layout);
+        loadingLayout = findViewById(R.id.loading_layout);
+        bottomLayout = findViewById(R.id.bottom_layout);
+        themeLayout = findViewById(R.id.theme_layout);
+        recommendGridView = findViewById(R.id.recommendThemeGridView);
         // Header views are looked up on headerView, not on the activity, because the header is
         // only attached once initPreviewPager adds it to the grid.
         headerView = LayoutInflater.from(this).inflate(R.layout.theme_preview_header_layout, null);
-        fragmentLayout = (RelativeLayout) headerView.findViewById(R.id.fragment_layout);
-        middleLayout = (LinearLayout) headerView.findViewById(R.id.middle_layout);
-        bottomIconLayout = (LinearLayout) headerView.findViewById(R.id.bottom_icon_layout);
-        shadowLayout = (LinearLayout) headerView.findViewById(R.id.shadow_layout);
-        recommendTitleTv = (TextView) headerView.findViewById(R.id.recommendTitleTv);
+        fragmentLayout = headerView.findViewById(R.id.fragment_layout);
+        middleLayout = headerView.findViewById(R.id.middle_layout);
+        bottomIconLayout = headerView.findViewById(R.id.bottom_icon_layout);
+        shadowLayout = headerView.findViewById(R.id.shadow_layout);
+        recommendTitleTv = headerView.findViewById(R.id.recommendTitleTv);
         // The preview and bottom bar start hidden. onResume shows the bottom bar when none of the
         // three known launchers is installed.
         fragmentLayout.setVisibility(8);
         bottomLayout.setVisibility(8);
-        statusDescView = (TextView) findViewById(R.id.launcher_status_desc);
-        launchButton = (Button) findViewById(R.id.launch_btn);
-        resumeButton = (ImageView) findViewById(R.id.resume_button);
-        deleteButton = (ImageView) findViewById(R.id.delete_button);
-        downloadProgressBar = (ProgressBar) findViewById(R.id.download_progress_bar);
-        privacyPolicyTv = (TextView) findViewById(R.id.privacy_policy);
+        statusDescView = findViewById(R.id.launcher_status_desc);
+        launchButton = findViewById(R.id.launch_btn);
+        resumeButton = findViewById(R.id.resume_button);
+        deleteButton = findViewById(R.id.delete_button);
+        downloadProgressBar = findViewById(R.id.download_progress_bar);
+        privacyPolicyTv = findViewById(R.id.privacy_policy);
         privacyPolicyTv.setText(Html.fromHtml("<u>Privacy Policy</u>"));
         resumeButton.setOnClickListener(new ResumeClickListener(this));
         deleteButton.setOnClickListener(new DeleteClickListener(this));
         layoutInflater = getLayoutInflater();
         layoutInflater.inflate(R.layout.custom_progressbar_layout, loadingLayout);
-        customProgressBar = (CustomProgressBar) loadingLayout.findViewById(R.id.apps_customize_progressbar_lauyout);
+        customProgressBar = loadingLayout.findViewById(R.id.apps_customize_progressbar_lauyout);
         customProgressBar.setRunning(true);
         customProgressBar.setProgress(30);
         recommendThemes = new ArrayList<>();
