@@ -31,8 +31,6 @@ class FixedViewInfo {
     ViewGroup viewContainer;
     Object data;
     boolean isSelectable;
-
-    FixedViewInfo(byte unused) {}
 }
 
 class FullWidthFixedViewsContainer extends FrameLayout {

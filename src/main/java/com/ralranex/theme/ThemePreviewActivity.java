@@ -296,7 +296,7 @@ public class ThemePreviewActivity extends FragmentActivity {
         if (adapter != null && !(adapter instanceof HeaderViewGridAdapter)) {
             throw new IllegalStateException("Cannot add header view to grid -- setAdapter has already been called.");
         }
-        FixedViewInfo info = new FixedViewInfo((byte) 0);
+        FixedViewInfo info = new FixedViewInfo();
         FrameLayout container = new FullWidthFixedViewsContainer(gridView, gridView.getContext());
         container.addView(header);
         info.view = header;
@@ -418,7 +418,7 @@ public class ThemePreviewActivity extends FragmentActivity {
                     layoutParams.bottomMargin + navigationBarHeight);
             findViewById(R.id.theme_layout).setLayoutParams(layoutParams);
         }
-        packageReceiver = new PackageReceiver(this, (byte) 0);
+        packageReceiver = new PackageReceiver(this);
         IntentFilter packageFilter = new IntentFilter();
         packageFilter.addAction("android.intent.action.PACKAGE_ADDED");
         packageFilter.addAction("android.intent.action.PACKAGE_REMOVED");
@@ -426,13 +426,13 @@ public class ThemePreviewActivity extends FragmentActivity {
         // the filter would match none of them.
         packageFilter.addDataScheme("package");
         registerReceiver(packageReceiver, packageFilter);
-        themeDetailReceiver = new ThemeDetailReceiver(this, (byte) 0);
+        themeDetailReceiver = new ThemeDetailReceiver(this);
         IntentFilter detailFilter = new IntentFilter();
         detailFilter.addAction("cyou.cma.clauncher.theme.detail.callback");
         // These two receivers are registered on LocalBroadcastManager and must be unregistered
         // through it as well, as onDestroy does.
         LocalBroadcastManager.getInstance(this).registerReceiver(themeDetailReceiver, detailFilter);
-        themeVersionReceiver = new ThemeVersionReceiver(this, (byte) 0);
+        themeVersionReceiver = new ThemeVersionReceiver(this);
         IntentFilter versionFilter = new IntentFilter();
         versionFilter.addAction("cyou.cma.clauncher.theme.version.callback");
         LocalBroadcastManager.getInstance(this).registerReceiver(themeVersionReceiver, versionFilter);
@@ -666,7 +666,7 @@ public class ThemePreviewActivity extends FragmentActivity {
     static class ThemeDetailReceiver extends BroadcastReceiver {
         private ThemePreviewActivity activity;
 
-        ThemeDetailReceiver(ThemePreviewActivity activity, byte unused) {
+        ThemeDetailReceiver(ThemePreviewActivity activity) {
             this.activity = activity;
         }
 
@@ -690,7 +690,7 @@ public class ThemePreviewActivity extends FragmentActivity {
     static class ThemeVersionReceiver extends BroadcastReceiver {
         private ThemePreviewActivity activity;
 
-        ThemeVersionReceiver(ThemePreviewActivity activity, byte unused) {
+        ThemeVersionReceiver(ThemePreviewActivity activity) {
             this.activity = activity;
         }
 
@@ -795,7 +795,7 @@ public class ThemePreviewActivity extends FragmentActivity {
     static class PackageReceiver extends BroadcastReceiver {
         private ThemePreviewActivity activity;
 
-        PackageReceiver(ThemePreviewActivity activity, byte unused) {
+        PackageReceiver(ThemePreviewActivity activity) {
             this.activity = activity;
         }
 

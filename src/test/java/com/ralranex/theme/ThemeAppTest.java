@@ -216,7 +216,7 @@ public class ThemeAppTest {
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(app).getNextStartedService());
         // The offer again, taken this time
-        new ThemePreviewActivity.ThemeVersionReceiver(activity, (byte) 0).onReceive(app, null);
+        new ThemePreviewActivity.ThemeVersionReceiver(activity).onReceive(app, null);
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
         assertEquals(0, activity.resumeButton.getVisibility());
