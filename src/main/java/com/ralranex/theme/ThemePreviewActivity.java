@@ -514,7 +514,6 @@ public class ThemePreviewActivity extends FragmentActivity {
         PreferenceHelper.setFlag("is_first_start");
         EventTracker.onPageResume(this);
         SwitchConfigManager configManager = SwitchConfigManager.getInstance();
-        new SwitchConfigManager();
         SwitchConfigCallback configCallback = new SwitchConfigCallback(configManager);
         Map<String, String> map = new HashMap<>();
         // The device id is hashed before it is sent.
@@ -533,7 +532,6 @@ public class ThemePreviewActivity extends FragmentActivity {
         refreshLauncherState();
         privacyPolicyTv.setOnClickListener(new PrivacyPolicyClickListener(this));
         startAutoScroll();
-        SwitchConfigManager.getInstance();
         // The listener is set again on each resume, so the most recent one is the one used.
         SwitchConfigManager.setOnConfigLoadedListener(new ConfigLoadedListener(this));
     }
@@ -547,8 +545,7 @@ public class ThemePreviewActivity extends FragmentActivity {
         // names other launchers.
         if (!liteInstalled && !launcher3dInstalled && !iosLauncherInstalled) {
             statusDescView.setVisibility(0);
-            String desc = String.format(getString(R.string.dialog_download_text), "U Launcher Lite");
-            statusDescView.setText(desc);
+            statusDescView.setText(String.format(getString(R.string.dialog_download_text), "U Launcher Lite"));
             launchButton.setText(R.string.bottom_btn_text_install);
             bottomLayout.setVisibility(0);
             launcherInstalled = false;
