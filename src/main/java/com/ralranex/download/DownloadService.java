@@ -28,7 +28,7 @@ public class DownloadService extends Service implements Runnable {
     @Override
     public void onCreate() {
         super.onCreate();
-        record = getSharedPreferences("download_record", 0);
+        record = getSharedPreferences("download_record", MODE_PRIVATE);
         status = record.getInt("status", 0);
     }
 

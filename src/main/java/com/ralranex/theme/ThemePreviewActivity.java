@@ -26,6 +26,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -113,7 +114,7 @@ public class ThemePreviewActivity extends FragmentActivity {
     private ServiceConnection serviceConnection = new DownloadServiceConnection(this);
 
     static void installDownloadedApk(ThemePreviewActivity activity) {
-        SharedPreferences sharedPreferences = activity.getSharedPreferences("download_record", 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("download_record", MODE_PRIVATE);
         int status = sharedPreferences.getInt("status", 0);
         String dstFile = sharedPreferences.getString("dst_file", "");
         // Installs only when the stored status is 4 and a file path was saved. The defaults, 0 and
@@ -152,7 +153,7 @@ public class ThemePreviewActivity extends FragmentActivity {
             int progressVisibility) {
         // The launch button is always made visible; only the other three views follow the
         // arguments.
-        activity.launchButton.setVisibility(0);
+        activity.launchButton.setVisibility(View.VISIBLE);
         activity.resumeButton.setVisibility(resumeVisibility);
         activity.deleteButton.setVisibility(deleteVisibility);
         activity.downloadProgressBar.setVisibility(progressVisibility);
@@ -248,9 +249,7 @@ public class ThemePreviewActivity extends FragmentActivity {
         Intent launchIntent = new Intent("android.intent.action.MAIN");
         launchIntent.addCategory("android.intent.category.LAUNCHER");
         launchIntent.setPackage(launcherPackage);
-        // This value is FLAG_ACTIVITY_NEW_TASK combined with
-        // FLAG_ACTIVITY_RESET_TASK_IF_NEEDED.
-        launchIntent.setFlags(270532608);
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         startActivity(launchIntent);
         finish();
     }
@@ -316,7 +315,7 @@ public class ThemePreviewActivity extends FragmentActivity {
         // 1260/1.932 = 652 and a top margin of 1260/14.2 = 88.
         int previewHeight = AppUtils.getScreenHeight(activity) - DensityUtil.dpToPx(220);
         RelativeLayout.LayoutParams fragmentParams = (RelativeLayout.LayoutParams) activity.fragmentLayout.getLayoutParams();
-        fragmentParams.addRule(14);
+        fragmentParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         fragmentParams.width = (int) (previewHeight / 1.932);
         fragmentParams.height = previewHeight;
         activity.fragmentLayout.setLayoutParams(fragmentParams);
@@ -390,11 +389,11 @@ public class ThemePreviewActivity extends FragmentActivity {
         super.onCreate(bundle);
         // This must run before setContentView, because requesting a window feature after the
         // content is set throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = getWindow();
-        window.setFlags(67108864, 67108864);
-        window.setFlags(134217728, 134217728);
-        window.setFlags(1024, 1024);
+        window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // The extra bottom margin applies only from API 19 and only when the navigation bar height
         // is above zero.
         hasNavigationBar = Build.VERSION.SDK_INT >= 19 && AppUtils.getNavigationBarHeight(this) > 0;
@@ -403,7 +402,7 @@ public class ThemePreviewActivity extends FragmentActivity {
             StatusBarTintHelper tintHelper = new StatusBarTintHelper(this);
             tintHelper.statusBarTintEnabled = true;
             if (tintHelper.statusBarAvailable) {
-                tintHelper.statusBarTintView.setVisibility(0);
+                tintHelper.statusBarTintView.setVisibility(View.VISIBLE);
             }
             if (tintHelper.statusBarAvailable) {
                 tintHelper.statusBarTintView.setBackgroundResource(0);
@@ -451,8 +450,8 @@ public class ThemePreviewActivity extends FragmentActivity {
         recommendTitleTv = headerView.findViewById(R.id.recommendTitleTv);
         // The preview and bottom bar start hidden. onResume shows the bottom bar when none of the
         // three known launchers is installed.
-        fragmentLayout.setVisibility(8);
-        bottomLayout.setVisibility(8);
+        fragmentLayout.setVisibility(View.GONE);
+        bottomLayout.setVisibility(View.GONE);
         statusDescView = findViewById(R.id.launcher_status_desc);
         launchButton = findViewById(R.id.launch_btn);
         resumeButton = findViewById(R.id.resume_button);
@@ -544,14 +543,14 @@ public class ThemePreviewActivity extends FragmentActivity {
         // Only these three packages decide the installed state here, even when the server list
         // names other launchers.
         if (!liteInstalled && !launcher3dInstalled && !iosLauncherInstalled) {
-            statusDescView.setVisibility(0);
+            statusDescView.setVisibility(View.VISIBLE);
             statusDescView.setText(String.format(getString(R.string.dialog_download_text), "U Launcher Lite"));
             launchButton.setText(R.string.bottom_btn_text_install);
-            bottomLayout.setVisibility(0);
+            bottomLayout.setVisibility(View.VISIBLE);
             launcherInstalled = false;
         } else {
             launcherInstalled = true;
-            statusDescView.setVisibility(8);
+            statusDescView.setVisibility(View.GONE);
             launchButton.setText(R.string.bottom_btn_text_apply);
         }
     }
@@ -559,9 +558,8 @@ public class ThemePreviewActivity extends FragmentActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Flag 1 is BIND_AUTO_CREATE, so the service is created if it is not running. It is
-        // unbound again in onStop.
-        bindService(new Intent(this, DownloadService.class), serviceConnection, 1);
+        // BIND_AUTO_CREATE creates the service if it is not running. It is unbound again in onStop.
+        bindService(new Intent(this, DownloadService.class), serviceConnection, BIND_AUTO_CREATE);
     }
 
     @Override
@@ -591,12 +589,12 @@ public class ThemePreviewActivity extends FragmentActivity {
             intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
             // The activity is started from the application context, so the new-task flag is
             // required.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             applicationContext.startActivity(intent);
         } else {
             Intent intent2 = new Intent("android.intent.action.VIEW",
                     Uri.parse("https://play.google.com/store/apps/details?id=" + pkg + "&hl=en"));
-            intent2.addFlags(268435456);
+            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             applicationContext.startActivity(intent2);
         }
     }
@@ -670,9 +668,9 @@ public class ThemePreviewActivity extends FragmentActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             activity.customProgressBar.setRunning(false);
-            activity.loadingLayout.setVisibility(8);
-            activity.fragmentLayout.setVisibility(0);
-            activity.bottomLayout.setVisibility(0);
+            activity.loadingLayout.setVisibility(View.GONE);
+            activity.fragmentLayout.setVisibility(View.VISIBLE);
+            activity.bottomLayout.setVisibility(View.VISIBLE);
             if (activity.viewPager == null) {
                 initPreviewPager(activity);
             }
@@ -755,7 +753,7 @@ public class ThemePreviewActivity extends FragmentActivity {
         public void handleMessage(Message msg) {
             activity.downloadStatus = msg.arg1;
             activity.downloadProgressBar.setProgress(msg.arg2);
-            int visibility = msg.arg1 == 1 || msg.arg1 == 2 ? 0 : 8;
+            int visibility = msg.arg1 == 1 || msg.arg1 == 2 ? View.VISIBLE : View.GONE;
             updateDownloadButtons(activity, visibility, visibility, visibility);
             if (msg.arg1 == 4) {
                 installDownloadedApk(activity);
@@ -835,8 +833,7 @@ public class ThemePreviewActivity extends FragmentActivity {
 
         @Override
         public boolean onTouch(View view, MotionEvent event) {
-            // 1 is ACTION_UP and 3 ACTION_CANCEL
-            if (event.getAction() == 1 || event.getAction() == 3) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 activity.startAutoScroll();
             } else {
                 activity.stopAutoScroll();
