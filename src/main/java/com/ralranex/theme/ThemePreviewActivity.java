@@ -592,10 +592,10 @@ public class ThemePreviewActivity extends FragmentActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             applicationContext.startActivity(intent);
         } else {
-            Intent intent2 = new Intent("android.intent.action.VIEW",
+            Intent intent = new Intent("android.intent.action.VIEW",
                     Uri.parse("https://play.google.com/store/apps/details?id=" + pkg + "&hl=en"));
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            applicationContext.startActivity(intent2);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            applicationContext.startActivity(intent);
         }
     }
 
